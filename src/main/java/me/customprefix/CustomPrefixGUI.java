@@ -308,10 +308,9 @@ public final class CustomPrefixGUI {
     for (int i = 0; i < gradients.size(); i++) {
       // Gradients take slots 0 to 19. The cap keeps them off the preview (22), Back (23) and Close
       // (26).
-      int slot = i;
-      if (slot >= 20)
+      if (i >= 20)
         break;
-      inv.setItem(slot, gradientItem(gradients.get(i)));
+      inv.setItem(i, gradientItem(gradients.get(i)));
     }
 
     inv.setItem(22, previewItem(player, session));
